@@ -1,0 +1,67 @@
+package battlefield;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class BFMIDlet extends MIDlet {
+	Display display;
+	Random random;
+	BoardCanvas gameCanvas;
+	GameThread gameThread;
+
+
+	public BFMIDlet() {
+		display = Display.getDisplay(this);
+		random = new Random();
+	}
+
+
+	public void startApp() {
+		ScoreSubmitter.open();
+		gameCanvas = new BoardCanvas(this);
+		gameThread = new GameThread(this, gameCanvas);
+		display.setCurrent(gameCanvas);
+		gameThread.start();
+	}
+
+
+	public void pauseApp() {
+	}
+
+
+	public void destroyApp(boolean unconditional) {
+		notifyDestroyed();
+	}
+
+
+	/**
+	 * Closes the score store before leaving; the short pause gives the canvas time before the
+	 * MIDlet is destroyed.
+	 */
+	public void quit() {
+		ScoreSubmitter.close();
+		gameCanvas.pause(100);
+		destroyApp(true);
+	}
+
+
+	public void showAlert(String n1, String n2) {
+		Alert al = new Alert(n1, n2, null, null);
+		al.setTimeout(Alert.FOREVER);
+		display.setCurrent(al);
+	}
+
+
+	/**
+	 * Returns true with probability about 1/n; n must be positive, since n of 0 throws
+	 * ArithmeticException. Math.abs on the remainder keeps Integer.MIN_VALUE safe because its
+	 * remainder is never MIN_VALUE.
+	 */
+	public boolean chance(int n) { //Vrati true s pravdepodobnosti 1/n
+		return Math.abs(random.nextInt()%n) == 0;
+	}
+
+}
