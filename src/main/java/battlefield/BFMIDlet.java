@@ -20,7 +20,7 @@ public class BFMIDlet extends MIDlet {
 
 
 	public void startApp() {
-		ScoreSubmitter.open();
+		ScoreSubmitter.loadScores();
 		gameCanvas = new BoardCanvas(this);
 		gameThread = new GameThread(this, gameCanvas);
 		display.setCurrent(gameCanvas);
@@ -42,7 +42,7 @@ public class BFMIDlet extends MIDlet {
 	 * MIDlet is destroyed.
 	 */
 	public void quit() {
-		ScoreSubmitter.close();
+		ScoreSubmitter.saveScores();
 		gameCanvas.pause(100);
 		destroyApp(true);
 	}

@@ -104,14 +104,14 @@ public class BattleCanvas extends GameCanvas {
     int fontHeight;
 
     /**Pole menu tlacitek*/
-    MenuButton[] menuButtons = {
-        new MenuButton(77, 133, 88, 27),
-        new MenuButton(56, 159, 130, 27),
-        new MenuButton(58, 185, 126, 27),
-        new MenuButton(35, 209, 172, 27),
-        new MenuButton(74, 235, 94, 27),
-        new MenuButton(71, 132, 99, 32),
-        new MenuButton(66, 163, 108, 30)
+    Box[] menuButtons = {
+        new Box(77, 133, 88, 27),
+        new Box(56, 159, 130, 27),
+        new Box(58, 185, 126, 27),
+        new Box(35, 209, 172, 27),
+        new Box(74, 235, 94, 27),
+        new Box(71, 132, 99, 32),
+        new Box(66, 163, 108, 30)
     };
 
     public BattleCanvas(BFMIDlet m) {
@@ -258,15 +258,15 @@ public class BattleCanvas extends GameCanvas {
         if (useMainSprite) {
             this.bufferGraphics.drawImage(this.menuImages[0], 0, 0, 0);
             this.bufferGraphics.setColor(255, 0, 0);
-            this.bufferGraphics.fillRect(this.menuButtons[menuIndex].x, this.menuButtons[menuIndex].y,
-                    this.menuButtons[menuIndex].width, this.menuButtons[menuIndex].height);
+            this.bufferGraphics.fillRect(this.menuButtons[menuIndex].left, this.menuButtons[menuIndex].top,
+                    this.menuButtons[menuIndex].right, this.menuButtons[menuIndex].bottom);
             this.bufferGraphics.drawImage(this.menuImages[1],
                     SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2 - 25, Graphics.TOP | Graphics.HCENTER);
         } else {
             this.bufferGraphics.drawImage(this.menuImages[0], 0, 0, 0);
             this.bufferGraphics.setColor(255, 0, 0);
-            this.bufferGraphics.fillRect(this.menuButtons[5 + menuIndex].x, this.menuButtons[5 + menuIndex].y,
-                    this.menuButtons[5 + menuIndex].width, this.menuButtons[5 + menuIndex].height);
+            this.bufferGraphics.fillRect(this.menuButtons[5 + menuIndex].left, this.menuButtons[5 + menuIndex].top,
+                    this.menuButtons[5 + menuIndex].right, this.menuButtons[5 + menuIndex].bottom);
             this.bufferGraphics.drawImage(this.menuImages[2],
                     SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2 - 25, Graphics.TOP | Graphics.HCENTER);
         }
@@ -473,8 +473,8 @@ public class BattleCanvas extends GameCanvas {
     }
 
     // Screen position at which the board is drawn for the given grid position.
-    public ScreenPoint gridToScreen(int gridX, int gridY) {
-        ScreenPoint result = new ScreenPoint();
+    public Point gridToScreen(int gridX, int gridY) {
+        Point result = new Point();
         // Both halves use integer division (37 and 19). Grid (0,0) gives (170, 241), and (1,2)
         // gives (59, 222).
         result.setX(50 - (gridX + gridY) * (TILE_WIDTH / 2) + SCREEN_WIDTH / 2);
@@ -486,7 +486,7 @@ public class BattleCanvas extends GameCanvas {
     public void drawStatusFrame(int posX, int posY, int player2Turn,
                                 String statusMsg, int bgR, int bgG, int bgB) {
         this.bufferGraphics.drawImage(landImage, 0, 0, 0);
-        ScreenPoint point = gridToScreen(posX, posY);
+        Point point = gridToScreen(posX, posY);
         // In the terrain pass, player 2 turns off the cursors and the tower substitution. The
         // grass indices are never -1, so every cell gets a cube. The unit pass follows with an
         // offset 38 px higher and is drawn over the terrain.

@@ -4,7 +4,7 @@
  * loads either the menu images or the game images, freeing the other set first, and draws loading
  * progress, wipes, menus, a versus screen and a splash. The isometric board is drawn by two
  * drawBoard passes, grass and then units, from 7 by 7 grids of sprite indices and owners. Key
- * handlers store mapped actions in pendingAction, which the blocking drawing loops poll to stop
+ * handlers store mapped actions in lastKey, which the blocking drawing loops poll to stop
  * early.
  */
 package battlefield;
@@ -63,21 +63,21 @@ public class BoardCanvas extends FullCanvas {
         {13, 12, 13, 12, 13, 12, 13},
         {12, 13, 12, 13, 12, 13, 12}};
     //types of unit
-    int unitTypes[][] = new int[7][7];
+    int grid[][] = new int[7][7];
     //owner of the unit type for that location
-    int unitOwners[][] = new int[7][7];
+    int marks[][] = new int[7][7];
 
     //selected range
-    int cursorImage;
+    int cursorStyle;
     /**
-     * selRow and selCol mark the selected cell, and targetRow and targetCol the target cell; -1,
+     * selectedRow and selectedCol mark the selected cell, and cursorRow and cursorCol the target cell; -1,
      * as set by resetGame, matches no cell.
      */
-    int selRow, selCol;
-    int targetRow, targetCol;
+    int selectedRow, selectedCol;
+    int cursorRow, cursorCol;
 
     //ready for something and probably awaiting input
-    int pendingAction;
+    volatile int lastKey;
 
     //screen resolution
     static final int SCREEN_W = 128;
@@ -299,7 +299,7 @@ public class BoardCanvas extends FullCanvas {
     *@param i The index of the currently focused selection
     *
     */
-    public void drawMenuButton(boolean type, int i) {
+    public void drawMenu(boolean type, int i) {
         // Both menus share background image 0; the red highlight is filled before the text image,
         // so the text is drawn over the box.
         if (type) {
@@ -320,21 +320,21 @@ public class BoardCanvas extends FullCanvas {
     }
 
     /**
-     * The raw key code is stored first, so any key leaves pendingAction non-zero. The number keys,
+     * The raw key code is stored first, so any key leaves lastKey non-zero. The number keys,
      * the codes -1 to -5, and star or pound then replace it with an ACTION value.
      */
     public void keyPressed( int keyCode ) {
         //have global int to handle state of which key pressed
-        pendingAction = keyCode;
+        lastKey = keyCode;
 
         //map number keys and negative direction codes to actions
         //up:2  down:8   left:4   right:6
-        if (keyCode == Canvas.KEY_NUM2 || keyCode == -1) pendingAction = ACTION_UP;
-        if (keyCode == Canvas.KEY_NUM8 || keyCode == -2) pendingAction = ACTION_DOWN;
-        if (keyCode == Canvas.KEY_NUM4 || keyCode == -3) pendingAction = ACTION_LEFT;
-        if (keyCode == Canvas.KEY_NUM6 || keyCode == -4) pendingAction = ACTION_RIGHT;
-        if (keyCode == Canvas.KEY_NUM5 || keyCode == -5) pendingAction = ACTION_FIRE;
-        if (keyCode == Canvas.KEY_STAR || keyCode == Canvas.KEY_POUND) pendingAction = ACTION_SPECIAL;
+        if (keyCode == Canvas.KEY_NUM2 || keyCode == -1) lastKey = ACTION_UP;
+        if (keyCode == Canvas.KEY_NUM8 || keyCode == -2) lastKey = ACTION_DOWN;
+        if (keyCode == Canvas.KEY_NUM4 || keyCode == -3) lastKey = ACTION_LEFT;
+        if (keyCode == Canvas.KEY_NUM6 || keyCode == -4) lastKey = ACTION_RIGHT;
+        if (keyCode == Canvas.KEY_NUM5 || keyCode == -5) lastKey = ACTION_FIRE;
+        if (keyCode == Canvas.KEY_STAR || keyCode == Canvas.KEY_POUND) lastKey = ACTION_SPECIAL;
     }
 
     /**
@@ -342,7 +342,7 @@ public class BoardCanvas extends FullCanvas {
      */
     public void keyReleased( int keyCode ) {
         //have global int to handle state of which key pressed
-        pendingAction = 0;
+        lastKey = 0;
     }
 
     /**
@@ -374,7 +374,7 @@ public class BoardCanvas extends FullCanvas {
     public void showVersusScreen(String p1, String p2) {
         // Cleared first so a key left over from earlier does not end the screen at once. Draws
         // over background, so loadGameImages must have run.
-        pendingAction = 0;
+        lastKey = 0;
         //set the size of the font
         setLargeFont();
         bufferGraphics.setColor (0, 0, 0);
@@ -400,7 +400,7 @@ public class BoardCanvas extends FullCanvas {
                 e.printStackTrace();
             }
             //any key aborts the screen
-            if (pendingAction != 0) {
+            if (lastKey != 0) {
                 // Moving start to end finishes the loop after this frame.
                 start = end;
             }
@@ -485,13 +485,13 @@ public class BoardCanvas extends FullCanvas {
                     }
                     // Markers appear only for players below 2, so the ground pass, called with 2,
                     // draws none; they are drawn before the cell's sprite.
-                    if (i == selRow && i2 == selCol && activePlayer < 2) {
+                    if (i == selectedRow && i2 == selectedCol && activePlayer < 2) {
                         //draw the selectField
                         bufferGraphics.drawImage(sprites[14], (tileWidth * j) + xLoc - 75, (tileStepY * k) - (12 * k) + yLoc - 37, Graphics.BOTTOM|Graphics.LEFT);
                         //this is drawn after so it dont get over written
-                        bufferGraphics.drawImage(sprites[cursorImage], (tileWidth * j) + xLoc - 75, (tileStepY * k) - (12 * k) + yLoc - 37, Graphics.BOTTOM|Graphics.LEFT);
+                        bufferGraphics.drawImage(sprites[cursorStyle], (tileWidth * j) + xLoc - 75, (tileStepY * k) - (12 * k) + yLoc - 37, Graphics.BOTTOM|Graphics.LEFT);
                     }
-                    if (i == targetRow && i2 == targetCol && activePlayer < 2) {
+                    if (i == cursorRow && i2 == cursorCol && activePlayer < 2) {
                         //mark the target field
                         bufferGraphics.drawImage(sprites[14], (tileWidth * j) + xLoc - 75, (tileStepY * k) - (12 * k) + yLoc - 37, Graphics.BOTTOM|Graphics.LEFT);
                     }
@@ -515,13 +515,13 @@ public class BoardCanvas extends FullCanvas {
                     if (activePlayer == -1 && theUnit != 1 && theUnit > -1 && theBlock > -1) {
                         theBlock = 2;
                     }
-                    if (i == selRow && i3 == selCol && activePlayer < 2) {
+                    if (i == selectedRow && i3 == selectedCol && activePlayer < 2) {
                         //draw the selectField
                         bufferGraphics.drawImage(sprites[14], (tileWidth * j) + 25 + xLoc - 75, (tileStepY * k) - (12 * k) + yLoc - 37, Graphics.BOTTOM|Graphics.LEFT);
                         //this is drawn after so it dont get over written
-                        bufferGraphics.drawImage(sprites[cursorImage], (tileWidth * j) + 25 + xLoc - 75, (tileStepY * k) - (12 * k) + yLoc - 37, Graphics.BOTTOM|Graphics.LEFT);
+                        bufferGraphics.drawImage(sprites[cursorStyle], (tileWidth * j) + 25 + xLoc - 75, (tileStepY * k) - (12 * k) + yLoc - 37, Graphics.BOTTOM|Graphics.LEFT);
                     }
-                    if (i == targetRow && i3 == targetCol && activePlayer < 2) {
+                    if (i == cursorRow && i3 == cursorCol && activePlayer < 2) {
                         //mark the target field
                         bufferGraphics.drawImage(sprites[14], (tileWidth * j) + 25 + xLoc - 75, (tileStepY * k) - (12 * k) + yLoc - 37, Graphics.BOTTOM|Graphics.LEFT);
                     }
@@ -554,7 +554,7 @@ public class BoardCanvas extends FullCanvas {
      *@param g The green intensity of the status bar
      *@param b The blue intensity of the status bar
      */
-    public void drawFrame(int x, int y, int curPlay, String status, int r, int g, int b) {
+    public void redraw(int x, int y, int curPlay, String status, int r, int g, int b) {
         // Each frame starts from the background image, so nothing from the previous frame remains;
         // background must already be loaded.
         bufferGraphics.drawImage(background, 0, 0, 0);
@@ -564,9 +564,9 @@ public class BoardCanvas extends FullCanvas {
         // where the ground pass left them before drawing units for curPlay.
         Point position = toScreenPoint(x, y);
         //ground layer
-        drawBoard(position.getX(), position.getY(), tileStagger, unitOwners, 2, spriteImages);
+        drawBoard(position.getX(), position.getY(), tileStagger, marks, 2, spriteImages);
         //unit layer, drawn one step higher
-        drawBoard(position.getX(), position.getY() - 25, unitTypes, unitOwners, curPlay, spriteImages);
+        drawBoard(position.getX(), position.getY() - 25, grid, marks, curPlay, spriteImages);
         // A null status skips the bar; otherwise a bar of font height plus 4 is filled in the
         // given colour along the bottom.
         if (status != null) {
@@ -583,16 +583,16 @@ public class BoardCanvas extends FullCanvas {
 
     /**
      * Clears selection and scroll state, static offsets included, and sets the arrow cursor
-     * (sprite 15); run it before the first drawFrame of a game.
+     * (sprite 15); run it before the first redraw of a game.
      */
     public void resetGame() {
-        selRow = -1;
-        selCol = -1;
-        targetRow = -1;
-        targetCol = -1;
+        selectedRow = -1;
+        selectedCol = -1;
+        cursorRow = -1;
+        cursorCol = -1;
         offsetX = 0;
         offsetY = 0;
-        cursorImage = 15;
+        cursorStyle = 15;
         tileRow = 0;
         tileCol = 0;
 
@@ -600,21 +600,21 @@ public class BoardCanvas extends FullCanvas {
         for (int i = 0; i < 7; i++) {
             // Every row gets side A towers (sprite 2, owner 0) in columns 0 and 1, empty cells
             // (-1) in 2 to 4, and side B towers (sprite 8, owner 1) in columns 5 and 6.
-            unitTypes[i][0] = 2;
-            unitTypes[i][1] = 2;
-            unitTypes[i][2] = -1;
-            unitTypes[i][3] = -1;
-            unitTypes[i][4] = -1;
-            unitTypes[i][5] = 8;
-            unitTypes[i][6] = 8;
+            grid[i][0] = 2;
+            grid[i][1] = 2;
+            grid[i][2] = -1;
+            grid[i][3] = -1;
+            grid[i][4] = -1;
+            grid[i][5] = 8;
+            grid[i][6] = 8;
 
-            unitOwners[i][0] = 0;
-            unitOwners[i][1] = 0;
-            unitOwners[i][2] = -1;
-            unitOwners[i][3] = -1;
-            unitOwners[i][4] = -1;
-            unitOwners[i][5] = 1;
-            unitOwners[i][6] = 1;
+            marks[i][0] = 0;
+            marks[i][1] = 0;
+            marks[i][2] = -1;
+            marks[i][3] = -1;
+            marks[i][4] = -1;
+            marks[i][5] = 1;
+            marks[i][6] = 1;
         }
     }
 
@@ -634,6 +634,24 @@ public class BoardCanvas extends FullCanvas {
         // text; fontHeight must match the current font.
         bufferGraphics.setColor(r, g, b);
         bufferGraphics.drawString(s, x, y + (fontHeight / 2), Graphics.BASELINE | Graphics.HCENTER );
+    }
+
+    /**Waits the given number of milliseconds*/
+    public void pause(int ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**Draws the white, black-framed box behind the three centred lines of the winner screen*/
+    public void drawMessageBox() {
+        int top = (64 - ((fontHeight * 3) / 2)) - 8;
+        bufferGraphics.setColor(255, 255, 255);
+        bufferGraphics.fillRect(4, top, SCREEN_W - 8, (fontHeight * 3) + 16);
+        bufferGraphics.setColor(0, 0, 0);
+        bufferGraphics.drawRect(4, top, SCREEN_W - 9, (fontHeight * 3) + 15);
     }
 
     /**Shows the logo on a white screen for three seconds*/

@@ -34,11 +34,11 @@ public class ComputerPlayer extends Player {
 	public void play() {
 		// Clears the cursor and selection so nothing is highlighted while the computer is
 		// thinking.
-		board.cursorMode = 15;
-		board.selectedX = -1;
-		board.selectedY = -1;
-		board.cursorX = -1;
-		board.cursorY = -1;
+		board.cursorStyle = 15;
+		board.selectedRow = -1;
+		board.selectedCol = -1;
+		board.cursorRow = -1;
+		board.cursorCol = -1;
 		bestMoves.removeAllElements();
 		Move bestMove = new Move(new Point(-1, -1), new Point(-1, -1));
 		// bestMove is one reused scratch object; each tie is stored as a fresh copy so later edits
@@ -49,7 +49,7 @@ public class ComputerPlayer extends Player {
 		//Vybratni fugurky
 		for (int b = 0; b < 7; b++)
 			for (int a = 0; a < 7; a++) {
-				int cell = board.cells[a][b];
+				int cell = board.grid[a][b];
 				int m = board.marks[a][b];
 
 				// Only cell codes side*6+2 to side*6+5 are movable pieces; side*6 and side*6+1 are
@@ -67,7 +67,7 @@ public class ComputerPlayer extends Player {
 							bestMove.setScore(-2000);
 						} else {
 
-							int case2 = board.cells[a + directions[c].getX()][b
+							int case2 = board.grid[a + directions[c].getX()][b
 									+ directions[c].getY()];
 							int m2 = board.marks[a + directions[c].getX()][b
 									+ directions[c].getY()];
@@ -122,7 +122,7 @@ public class ComputerPlayer extends Player {
 									//vyhodnotit bojovy bonus
 									if (m2 < 0)
 										bestMove.score += compareFigures(
-												board.cells[a][b], case2);
+												board.grid[a][b], case2);
 
 									//sousedni pole ciloveho pole
 									for (int d = 0; d < 4; d++) {
@@ -142,7 +142,7 @@ public class ComputerPlayer extends Player {
 													+ directions[d].getX()][b
 													+ directions[c].getY()
 													+ directions[d].getY()];
-											case2 = board.cells[a
+											case2 = board.grid[a
 													+ directions[c].getX()
 													+ directions[d].getX()][b
 													+ directions[c].getY()
@@ -156,7 +156,7 @@ public class ComputerPlayer extends Player {
 											//vyhodnotit bojovy bonus
 											if (m3 < 0)
 												bestMove.score += compareFigures(
-														board.cells[a
+														board.grid[a
 																+ directions[c]
 																		.getX()
 																+ directions[d]
@@ -203,13 +203,13 @@ public class ComputerPlayer extends Player {
 		if (bestScore != -1000 && bestMoves.size() != 0) {
 			int rand = Math.abs(midlet.random.nextInt() % bestMoves.size());
 			Move move = (Move) bestMoves.elementAt(rand);
-			board.cursorX = move.from.getX();
-			board.cursorY = move.from.getY();
+			board.cursorRow = move.from.getX();
+			board.cursorCol = move.from.getY();
 
 			// Shows the chosen piece for a second, then the target for a second, before the attack
 			// runs.
 			board
-					.drawBoard(board.cursorX, board.cursorY, side2, "Hraje "
+					.redraw(board.cursorRow, board.cursorCol, side2, "Hraje "
 							.concat(String.valueOf(name)), colorR, colorG,
 							colorB);
 
@@ -219,16 +219,16 @@ public class ComputerPlayer extends Player {
 				e.printStackTrace();
 			}
 
-			board.selectedX = move.from.getX();
-			board.selectedY = move.from.getY();
-			board.cursorX = move.to.getX();
-			board.cursorY = move.to.getY();
-			if (board.cells[move.to.getX()][move.to.getY()] == -1)
-				board.cursorMode = 15;
+			board.selectedRow = move.from.getX();
+			board.selectedCol = move.from.getY();
+			board.cursorRow = move.to.getX();
+			board.cursorCol = move.to.getY();
+			if (board.grid[move.to.getX()][move.to.getY()] == -1)
+				board.cursorStyle = 15;
 			else
-				board.cursorMode = 16;
+				board.cursorStyle = 16;
 			board
-					.drawBoard(board.cursorX, board.cursorY, side2, "Tahne "
+					.redraw(board.cursorRow, board.cursorCol, side2, "Tahne "
 							.concat(String.valueOf(name)), colorR, colorG,
 							colorB);
 			try {
@@ -261,7 +261,7 @@ public class ComputerPlayer extends Player {
 			side4 = 5;
 		}
 
-		board.cells[Math.abs(midlet.random.nextInt() % 7)][side3] = side * 6;
+		board.grid[Math.abs(midlet.random.nextInt() % 7)][side3] = side * 6;
 
 		int a;
 		if (Math.abs(midlet.random.nextInt() % 2) == 0)
@@ -275,9 +275,9 @@ public class ComputerPlayer extends Player {
 		// already holds a piece.
 		while (placed == false) {
 			rand = Math.abs(midlet.random.nextInt() % 7);
-			if (board.cells[rand][a] != side * 6) {
+			if (board.grid[rand][a] != side * 6) {
 				placed = true;
-				board.cells[rand][a] = side * 6 + 1;
+				board.grid[rand][a] = side * 6 + 1;
 			}
 		}
 
@@ -298,8 +298,8 @@ public class ComputerPlayer extends Player {
 		a = 0;
 		for (int d = b; d < c; d++) { //d je pocitadlo radek
 			for (int e = 0; e < 7; e++) { //e je pocitadlo poli
-				if (board.cells[e][d] == side * 6 + 2) {
-					board.cells[e][d] = figures[a];
+				if (board.grid[e][d] == side * 6 + 2) {
+					board.grid[e][d] = figures[a];
 					a++;
 				}
 			}
@@ -323,11 +323,11 @@ public class ComputerPlayer extends Player {
 	public void onTurnEnd() {
 		for (int b = 0; b < 7; b++)
 			for (int a = 0; a < 7; a++) {
-				if (board.cells[a][b] == side2 * 6) {
+				if (board.grid[a][b] == side2 * 6) {
 					castle.setX(a);
 					castle.setY(b);
 				}
-				if (board.cells[a][b] == (side2 * 6) + 1) {
+				if (board.grid[a][b] == (side2 * 6) + 1) {
 					trap.setX(a);
 					trap.setY(b);
 				}

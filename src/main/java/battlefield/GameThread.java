@@ -25,13 +25,13 @@ public class GameThread extends Thread {
 
 	/**
 	 * Runs the whole app: intro, then an endless cycle of main menu, mode selection and one game.
-	 * Waiting is done by busy-polling the canvas's pressedKey or a form's waiting flag.
+	 * Waiting is done by busy-polling the canvas's lastKey or a form's waiting flag.
 	 */
 	public void run() {
-		gameCanvas.showIntro();
+		gameCanvas.showSplash();
 
 		loop : while (true) {
-			gameCanvas.showTitle();
+			gameCanvas.loadMenuImages();
 
 			int b;
 
@@ -40,13 +40,13 @@ public class GameThread extends Thread {
 				b = 0;
 				//Vypise text
 				gameCanvas.drawMenu(true, b);
-				gameCanvas.pressedKey = 0;
+				gameCanvas.lastKey = 0;
 
 				menu : while (true) {
 					//Posune generator nahodnych cisel
 					midlet.random.nextInt();
 
-					if (gameCanvas.pressedKey == 2) { //Nahoru
+					if (gameCanvas.lastKey == 2) { //Nahoru
 						b--;
 
 						// The main menu has five entries (0 to 4) and wraps around at both ends.
@@ -54,28 +54,28 @@ public class GameThread extends Thread {
 							b = 0+4;
 
 						gameCanvas.drawMenu(true, b);
-						gameCanvas.pressedKey = 0;
+						gameCanvas.lastKey = 0;
 					}
 
-					if (gameCanvas.pressedKey == 8) { //Dolu
+					if (gameCanvas.lastKey == 8) { //Dolu
 						b++;
 
 						if (b > 0+4)
 							b = 0;
 
 						gameCanvas.drawMenu(true, b);
-						gameCanvas.pressedKey = 0;
+						gameCanvas.lastKey = 0;
 					}
 
 					//Pouzit vybranou moznost
-					if (gameCanvas.pressedKey == 5) {
+					if (gameCanvas.lastKey == 5) {
 						MessageForm fmForm = null;
-						gameCanvas.pressedKey = 0;
+						gameCanvas.lastKey = 0;
 
 						switch (b) {
 							case 0 :
 								//Pokracovat ve hre
-								gameCanvas.pressedKey = 0;
+								gameCanvas.lastKey = 0;
 								// Only "continue" leaves the menu; every other entry returns to
 								// it.
 								break menu;
@@ -109,22 +109,22 @@ public class GameThread extends Thread {
 														+ "\n*/# - ukoncit"));
 								fmForm.setWaiting();
 								midlet.display.setCurrent(fmForm);
-								// Spins until the form clears waiting; pressedKey is then reset so
+								// Spins until the form clears waiting; lastKey is then reset so
 								// the key that closed the form isn't read by the menu.
 								while (fmForm.waiting) {
 								}
-								gameCanvas.pressedKey = 0;
+								gameCanvas.lastKey = 0;
 								midlet.display.setCurrent(gameCanvas);
 								break;
 
 							case 2 :
 								//Highscore
 								gameCanvas.pause(100);
-								gameCanvas.pressedKey = 0;
-								ScoreSubmitter.showScores(gameCanvas, midlet);
+								gameCanvas.lastKey = 0;
+								ScoreSubmitter.showHighScores(gameCanvas, midlet);
 								gameCanvas.pause(100);
 								gameCanvas.drawMenu(true, b);
-								gameCanvas.pressedKey = 0;
+								gameCanvas.lastKey = 0;
 								break;
 
 							case 3 :
@@ -146,7 +146,7 @@ public class GameThread extends Thread {
 								while (fmForm.waiting) {
 									
 								}
-								gameCanvas.pressedKey = 0;
+								gameCanvas.lastKey = 0;
 								midlet.display.setCurrent(gameCanvas);
 								break;
 
@@ -165,10 +165,10 @@ public class GameThread extends Thread {
 				b = 0;
 				//Vypise text
 				gameCanvas.drawMenu(false, b);
-				gameCanvas.pressedKey = 0;
+				gameCanvas.lastKey = 0;
 
 				while (true) {
-					if (gameCanvas.pressedKey == 2) { //Nahoru
+					if (gameCanvas.lastKey == 2) { //Nahoru
 						b--;
 
 						// The settings menu has two entries, 0 and 1, and wraps around.
@@ -176,21 +176,21 @@ public class GameThread extends Thread {
 							b = 1;
 
 						gameCanvas.drawMenu(false, b);
-						gameCanvas.pressedKey = 0;
+						gameCanvas.lastKey = 0;
 					}
 
-					if (gameCanvas.pressedKey == 8) { //Dolu
+					if (gameCanvas.lastKey == 8) { //Dolu
 						b++;
 
 						if (b > 1)
 							b = 0;
 
 						gameCanvas.drawMenu(false, b);
-						gameCanvas.pressedKey = 0;
+						gameCanvas.lastKey = 0;
 					}
 
 					//Pouzit vybranou moznost
-					if (gameCanvas.pressedKey == 5) {
+					if (gameCanvas.lastKey == 5) {
 						gameCanvas.pause(100);
 
 						MessageForm fmForm = null;
@@ -270,7 +270,7 @@ public class GameThread extends Thread {
 						}
 						//Vysledek: 0 - vs mobil, 1 1 vs 1;
 
-						gameCanvas.pressedKey = 0;
+						gameCanvas.lastKey = 0;
 						break;
 					}
 				}
@@ -281,12 +281,12 @@ public class GameThread extends Thread {
 
 			//Nova hra
 			{
-				gameCanvas.clearBoard();
-				gameCanvas.setPlayerNames(players[0].getName(), players[1].getName());
+				gameCanvas.loadGameImages();
+				gameCanvas.showVersusScreen(players[0].getName(), players[1].getName());
 
 				boolean running = true;
 
-				gameCanvas.initBoard();
+				gameCanvas.resetGame();
 
 				//Rozmisti figurky
 				players[0].placeFigures();
@@ -325,7 +325,7 @@ public class GameThread extends Thread {
 					}
 
 					gameCanvas
-							.drawBoard(
+							.redraw(
 									-1000,
 									-1000,
 									-1,
@@ -335,20 +335,20 @@ public class GameThread extends Thread {
 									255, 255, 255);
 					gameCanvas.drawMessageBox();
 
-					gameCanvas.g.setColor(0, 0, 0);
+					gameCanvas.bufferGraphics.setColor(0, 0, 0);
 					// Screen coordinates assume a 128-pixel-wide, 128-pixel-high canvas.
-					gameCanvas.g.drawString(scoreWon, 128 / 2,
-							128 / 2 - gameCanvas.lineHeight / 2 - 4,
+					gameCanvas.bufferGraphics.drawString(scoreWon, 128 / 2,
+							128 / 2 - gameCanvas.fontHeight / 2 - 4,
 							Graphics.BASELINE | Graphics.HCENTER);
 
-					gameCanvas.g.drawString("je vitez!",
+					gameCanvas.bufferGraphics.drawString("je vitez!",
 							128 / 2, 128 / 2
-									+ gameCanvas.lineHeight / 2, Graphics.BASELINE
+									+ gameCanvas.fontHeight / 2, Graphics.BASELINE
 									| Graphics.HCENTER);
 
-					gameCanvas.g.drawString("score: ".concat(String.valueOf(String
+					gameCanvas.bufferGraphics.drawString("score: ".concat(String.valueOf(String
 							.valueOf(score))), 128 / 2,
-							128 / 2 + gameCanvas.lineHeight * 3 / 2
+							128 / 2 + gameCanvas.fontHeight * 3 / 2
 									+ 2, Graphics.BASELINE
 									| Graphics.HCENTER);
 
@@ -361,9 +361,9 @@ public class GameThread extends Thread {
 						e1.printStackTrace();
 					}
 					
-					gameCanvas.pressedKey = 0;
+					gameCanvas.lastKey = 0;
 					// Busy-waits for any key after the winner message.
-					while (gameCanvas.pressedKey == 0) { //0 = nic nestisknuto
+					while (gameCanvas.lastKey == 0) { //0 = nic nestisknuto
 					}
 					gameCanvas.pause(100);
 				} else {
@@ -454,7 +454,7 @@ public class GameThread extends Thread {
 											"Nyni bude score odeslano...");
 
 									//Pokusi se odeslat highscore
-									dataOK = ScoreSubmitter.sendScore(String
+									dataOK = ScoreSubmitter.submitScore(String
 											.valueOf(score), tfTextProperties
 											.getString(), tfService
 											.getString(), tfTelNum

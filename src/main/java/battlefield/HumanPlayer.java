@@ -296,13 +296,13 @@ public class HumanPlayer extends Player {
 
         int index = 0;
 
-        board.graphics.setColor(255, 255, 255);
+        board.bufferGraphics.setColor(255, 255, 255);
         // A 60x60 box centred on an assumed 128x128 screen: offset (128-60)/2 = 34.
-        board.graphics.fillRect((128 - 60) / 2, (128 - 60) / 2, 60, 60);
-        board.graphics.setColor(0, 0, 0);
-        board.graphics.drawRect((128 - 60) / 2, (128 - 60) / 2, 60, 60);
+        board.bufferGraphics.fillRect((128 - 60) / 2, (128 - 60) / 2, 60, 60);
+        board.bufferGraphics.setColor(0, 0, 0);
+        board.bufferGraphics.drawRect((128 - 60) / 2, (128 - 60) / 2, 60, 60);
         // Image index side*6+3+index shows this side's figure for choice 0..2.
-        board.graphics.drawImage(board.images[side * 6 + 3 + index], 128 / 2, 128 / 2 + 5, Graphics.HCENTER | Graphics.VCENTER);
+        board.bufferGraphics.drawImage(board.spriteImages[side * 6 + 3 + index], 128 / 2, 128 / 2 + 5, Graphics.HCENTER | Graphics.VCENTER);
         board.repaint();
 
         board.lastKey = 0;
@@ -315,11 +315,11 @@ public class HumanPlayer extends Player {
                 if (index > 2) {
                     index = 0;
                 }
-                board.graphics.setColor(255, 255, 255);
-                board.graphics.fillRect((128 - 60) / 2, (128 - 60) / 2, 60, 60);
-                board.graphics.setColor(0, 0, 0);
-                board.graphics.drawRect((128 - 60) / 2, (128 - 60) / 2, 60, 60);
-                board.graphics.drawImage(board.images[side * 6 + 3 + index], 128 / 2, 128 / 2 + 5, Graphics.HCENTER | Graphics.VCENTER);
+                board.bufferGraphics.setColor(255, 255, 255);
+                board.bufferGraphics.fillRect((128 - 60) / 2, (128 - 60) / 2, 60, 60);
+                board.bufferGraphics.setColor(0, 0, 0);
+                board.bufferGraphics.drawRect((128 - 60) / 2, (128 - 60) / 2, 60, 60);
+                board.bufferGraphics.drawImage(board.spriteImages[side * 6 + 3 + index], 128 / 2, 128 / 2 + 5, Graphics.HCENTER | Graphics.VCENTER);
                 board.repaint();
                 board.lastKey = 0;
             }
@@ -328,11 +328,11 @@ public class HumanPlayer extends Player {
                 if (index < 0) {
                     index = 2;
                 }
-                board.graphics.setColor(255, 255, 255);
-                board.graphics.fillRect((128 - 60) / 2, (128 - 60) / 2, 60, 60);
-                board.graphics.setColor(0, 0, 0);
-                board.graphics.drawRect((128 - 60) / 2, (128 - 60) / 2, 60, 60);
-                board.graphics.drawImage(board.images[side * 6 + 3 + index], 128 / 2, 128 / 2 + 5, Graphics.HCENTER | Graphics.VCENTER);
+                board.bufferGraphics.setColor(255, 255, 255);
+                board.bufferGraphics.fillRect((128 - 60) / 2, (128 - 60) / 2, 60, 60);
+                board.bufferGraphics.setColor(0, 0, 0);
+                board.bufferGraphics.drawRect((128 - 60) / 2, (128 - 60) / 2, 60, 60);
+                board.bufferGraphics.drawImage(board.spriteImages[side * 6 + 3 + index], 128 / 2, 128 / 2 + 5, Graphics.HCENTER | Graphics.VCENTER);
                 board.repaint();
                 board.lastKey = 0;
             }

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Item;
 public class MessageForm extends Form implements CommandListener {
 
     private static Command okCommand;
-    boolean waiting;
+    volatile boolean waiting;
 
     public
     MessageForm(String title) {

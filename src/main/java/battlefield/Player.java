@@ -85,10 +85,10 @@ abstract class Player {
             other_side = 0;
         }
 
-        // Every attack or move costs 5 while the score is positive; a score of 1..4 can drop below
-        // zero.
-        if (midlet.gameThread.players[this.side].score > 0) {
-            midlet.gameThread.players[this.side].score -= 5;
+        // Every attack or move costs the mover 5 while its score is positive; a score of 1..4 can
+        // drop below zero.
+        if (midlet.gameThread.players[other_side].score > 0) {
+            midlet.gameThread.players[other_side].score -= 5;
         }
         //na cilovem poli neni protivnik - se da tam
         if (board.grid[board.cursorRow][board.cursorCol] < 0) {
@@ -172,14 +172,14 @@ abstract class Player {
                 winner = true;
                 midlet.gameThread.players[other_side].score += 150;
             }
-            // Stepping onto the trap (type 1) always loses the attacker's piece and costs 50
-            // points, floored at 0.
+            // Stepping onto the trap (type 1) always loses the attacker's piece and costs the
+            // attacker 50 points, floored at 0.
             if (typeb == 1) {
                 winner = false;
-                if (midlet.gameThread.players[this.side].score > 50) {
-                    midlet.gameThread.players[this.side].score -= 50;
+                if (midlet.gameThread.players[other_side].score > 50) {
+                    midlet.gameThread.players[other_side].score -= 50;
                 } else {
-                    midlet.gameThread.players[this.side].score = 0;
+                    midlet.gameThread.players[other_side].score = 0;
                 }
             }
             // Reaching the castle (type 0) ends the game for both players.
@@ -221,7 +221,7 @@ abstract class Player {
                 for (int o = 0; o < 7; o++) {
                     a = board.grid[o][i];
                     if ((a > (midlet.gameThread.players[j].side * 6 + 2)) &&
-                        (a <= (midlet.gameThread.players[j].side * 6 + 6))) {
+                        (a <= (midlet.gameThread.players[j].side * 6 + 5))) {
                         is = true;
                     }
                 }

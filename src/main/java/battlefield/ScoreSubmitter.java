@@ -295,10 +295,10 @@ public class ScoreSubmitter {
         int c = 0;
         //make sure that we have no pending actions so that we don't exit
         //and keep it that way until we get some input or we go off screen
-        BC.pendingAction = 0;
-        // pendingAction is written by the canvas key handlers, so the loop ends when fire is held
+        BC.lastKey = 0;
+        // lastKey is written by the canvas key handlers, so the loop ends when fire is held
         // at a check or when the end test below sets it.
-        while (BC.pendingAction != BoardCanvas.ACTION_FIRE) {
+        while (BC.lastKey != BoardCanvas.ACTION_FIRE) {
             //clear our drawing surface
             BC.fillBackground(100, 100, 255);
             //draw each of the high-score lines
@@ -321,10 +321,10 @@ public class ScoreSubmitter {
             //stop once the last line has scrolled off the top
             if (i + (h.length - 1) * (BC.fontHeight + 10) < (-(BC.fontHeight + 10) / 2)) {
                 //same as pressing fire
-                BC.pendingAction = BoardCanvas.ACTION_FIRE;
+                BC.lastKey = BoardCanvas.ACTION_FIRE;
             }
         }
         //make sure we don't exit just because we came up from a keypress
-        BC.pendingAction = 0;
+        BC.lastKey = 0;
     }
 }
