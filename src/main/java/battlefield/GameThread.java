@@ -400,7 +400,7 @@ public class GameThread extends Thread {
 						TextField tfService = new TextField("Sluzba: ", "",
 								32, TextField.ANY);
 						TextField tfTelNum = new TextField("Vase telefonni cislo: ",
-								"420", 12, TextField.NUMERIC);
+								"420", 12, TextField.PHONENUMBER);
 
 						fmForm = new MessageForm("Odeslat score");
 						fmForm.addItem(cgSendScore);
@@ -461,6 +461,9 @@ public class GameThread extends Thread {
 											.getString());
 
 									if (!dataOK) {
+										// The form comes back first, so the alert returns to it
+										// and not to the one before.
+										midlet.display.setCurrent(fmForm);
 										midlet.showAlert("Chyba odeslani!",
 												"Score se nepodarilo odeslat!");
 										fmForm.setWaiting();
