@@ -336,7 +336,9 @@ public class GameTest {
         awaitInput(PLAY);
         setBoard(new int[] {6, 6, 6}, new int[] {6, 4, 9}, new int[] {3, 4, 9}, new int[] {0, 0, 0}, new int[] {3, 3, 5});
         step(3, 4, UP);
-        waitFor("the end", () -> !human().active);
+        waitFor("the end", () -> !phone().active);
+        assertTrue("the attack ends the game, before the phone's turn",
+                java.util.Arrays.toString(midlet.gameThread.getStackTrace()).contains("HumanPlayer.play"));
         assertTrue(human().won);
         assertFalse(phone().won);
         press(MENU, ANY);
