@@ -312,10 +312,10 @@ public class ScoreSubmitter {
             }
             //put our drawings on the phone's surface
             BC.repaint();
-            // serviceRepaints waits until the frame is painted, so each pass shows one frame and
-            // the text rises one pixel per frame.
+            // serviceRepaints waits until the frame is painted, and the pause holds each frame
+            // for 20 ms, so the text rises one pixel per frame at a readable pace.
             BC.serviceRepaints();
-            Thread.yield();
+            BC.pause(20);
             //decrement the vertical offset
             i--;
             //stop once the last line has scrolled off the top
