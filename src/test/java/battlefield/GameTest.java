@@ -242,6 +242,7 @@ public class GameTest {
                 press(PICK, FIRE);
                 picks++;
             }
+            Thread.sleep(5);
         }
         assertTrue(picks > 0);
         if (canvas.grid[3][3] == 10) {
@@ -278,19 +279,18 @@ public class GameTest {
         assertEquals(0, ScoreSubmitter.scores[1].score);
 
         ((TextField) form.get(4)).setString("420123456789");
-        fire(form);
+        send(form);
         fire(awaitAlert("Chyba!"));
         awaitForm("Odeslat score");
 
         ((TextField) form.get(3)).setString("sluzba");
-        fire(form);
+        send(form);
         fire(awaitAlert("Chyba odeslani!"));
         awaitForm("Odeslat score");
 
         ScoreServer.start();
         try {
-            awaitInput(MENU);
-            fire(form);
+            send(form);
             waitFor("the menu", () -> midlet.display.getCurrent() == canvas);
             assertEquals(1, ScoreServer.accepted.size());
             assertArrayEquals(new String[] {"NONAME", "sluzba", "1995", "420123456789"}, ScoreServer.accepted.get(0));
@@ -405,7 +405,7 @@ public class GameTest {
     /** Chooses "ne" on the send form and waits for the menu. */
     static void decline(Form form) throws Exception {
         ((ChoiceGroup) form.get(0)).setSelectedIndex(1, true);
-        fire(form);
+        send(form);
         awaitInput(MENU);
         assertSame(canvas, midlet.display.getCurrent());
         assertTrue(highlighted(0));
@@ -571,6 +571,12 @@ public class GameTest {
         waitFor(title, () -> midlet.display.getCurrent() instanceof Alert
                 && title.equals(midlet.display.getCurrent().getTitle()));
         return (Alert) midlet.display.getCurrent();
+    }
+
+    /** Confirms the send form once the game waits on it again. */
+    static void send(Form form) throws Exception {
+        awaitInput(MENU);
+        fire(form);
     }
 
     /** Fires the first command of a form or alert through its command listener. */
