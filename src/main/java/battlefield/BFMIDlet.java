@@ -20,6 +20,9 @@ public class BFMIDlet extends MIDlet {
 
 
 	public void startApp() {
+		// The platform calls startApp again when it resumes the MIDlet; the game keeps running then.
+		if (gameThread != null)
+			return;
 		ScoreSubmitter.loadScores();
 		gameCanvas = new BoardCanvas(this);
 		gameThread = new GameThread(this, gameCanvas);
@@ -33,16 +36,16 @@ public class BFMIDlet extends MIDlet {
 
 
 	public void destroyApp(boolean unconditional) {
+		ScoreSubmitter.saveScores();
 		notifyDestroyed();
 	}
 
 
 	/**
-	 * Closes the score store before leaving; the short pause gives the canvas time before the
-	 * MIDlet is destroyed.
+	 * The short pause gives the canvas time before the MIDlet is destroyed; destroyApp saves the
+	 * score table.
 	 */
 	public void quit() {
-		ScoreSubmitter.saveScores();
 		gameCanvas.pause(100);
 		destroyApp(true);
 	}

@@ -73,8 +73,8 @@ public class ComputerPlayer extends Player {
 									+ directions[c].getY()];
 
 							// A target is legal only if it is empty (-1) or holds any enemy code,
-							// side2*6 to side2*6+5. Moves onto one's own pieces leave the stale
-							// score from the previous direction.
+							// side2*6 to side2*6+5. Moves onto one's own pieces score -2000 like
+							// off-board ones.
 							if ((case2 >= side2 * 6 && case2 <= side2 * 6 + 5)
 									|| case2 == -1) {
 								
@@ -177,6 +177,8 @@ public class ComputerPlayer extends Player {
 
 								bestMove.to.setX(a + directions[c].getX());
 								bestMove.to.setY(b + directions[c].getY());
+							} else {
+								bestMove.setScore(-2000);
 							}
 						}
 

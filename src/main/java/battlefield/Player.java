@@ -146,8 +146,9 @@ abstract class Player {
             }
 
             boolean winner = true;
-            // Types 3/4/5 form a cycle: 5 beats 3, 3 beats 4, 4 beats 5. winner true means the
-            // defender's side scores, but the attacker still takes the cell.
+            // Types 3/4/5 form a cycle: 3 beats 5, 4 beats 3, 5 beats 4. winner true means the
+            // attacker takes the cell; players[other_side] is the attacker, as players[] is
+            // indexed opposite to side.
             if ((typea == 3) && (typeb == 4)) {
                 winner = false;
                 midlet.gameThread.players[this.side].score += 250;
@@ -253,8 +254,9 @@ abstract class Player {
     }
 
     /**
-     * Returns a score for attacking defensing with attaking: 0 on a tie, 100 for a castle, -30 for
-     * a trap, -5 for a losing matchup, otherwise 15.
+     * Returns a score for attacking attaking with defensing, the order ComputerPlayer passes its
+     * piece and the target in: 0 on a tie, 100 for a castle, -30 for a trap, -5 for a losing
+     * matchup, otherwise 15.
      */
     public int
     compareFigures(int defensing, int attaking) {

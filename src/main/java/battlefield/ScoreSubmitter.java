@@ -59,10 +59,11 @@ public class ScoreSubmitter {
             ScoreSubmitter.scores[i] = new HighScore(0, ".....");
         }
         if (v.size() > 0) {
-            // Loaded scores overwrite the placeholders from slot 0 upward; the remaining slots
-            // keep their zero entries.
+            // Loaded scores go in through addScore, so they replace the placeholders and a store
+            // holding more than fifteen records keeps its highest ones.
             for (int i = 0; i < v.size(); i++) {
-                ScoreSubmitter.scores[i] = (HighScore) v.elementAt(i);
+                HighScore loaded = (HighScore) v.elementAt(i);
+                ScoreSubmitter.addScore(loaded.score, loaded.name);
             }
         }
         // Sorting afterwards puts the loaded scores in descending order whatever order they were

@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.lang.reflect.Method;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
@@ -31,6 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -64,8 +67,15 @@ public class GameTest {
     }
 
     @Test
-    public void t01_startShowsSplashThenMenuWithLoadedTable() throws Exception {
+    public void t01_startShowsSplashThenMenuWithLoadedTableAndResumeGoesOn() throws Exception {
         waitFor("the splash", () -> pixel(64, 64) == 0x282828 && pixel(0, 0) == 0xFFFFFF);
+        awaitInput(MENU);
+        GameThread game = midlet.gameThread;
+        MIDletAccess access = MIDletBridge.getMIDletAccess(midlet);
+        access.pauseApp();
+        access.startApp();
+        assertSame(game, midlet.gameThread);
+        assertSame(canvas, midlet.gameCanvas);
         awaitInput(MENU);
         assertTrue(highlighted(0));
         assertSame(canvas, midlet.display.getCurrent());
@@ -361,7 +371,7 @@ public class GameTest {
     }
 
     @Test
-    public void t99_quitSavesTableAndDestroysMidlet() throws Exception {
+    public void t99_quitSavesTableAndDestroysMidletAndAFullerStoreLoadsItsHighest() throws Exception {
         press(MENU, UP);
         press(MENU, FIRE);
         waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != midlet);
@@ -372,8 +382,17 @@ public class GameTest {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(id)));
             found |= in.readInt() == 1995 && in.readUTF().equals("NONAME");
         }
+        ByteArrayOutputStream record = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(record);
+        out.writeInt(3000);
+        out.writeUTF("Eva");
+        store.addRecord(record.toByteArray(), 0, record.size());
         store.closeRecordStore();
         assertTrue(found);
+        ScoreSubmitter.loadScores();
+        assertEquals("Eva", ScoreSubmitter.scores[0].name);
+        assertEquals(1995, ScoreSubmitter.scores[1].score);
+        assertEquals(700, ScoreSubmitter.scores[14].score);
     }
 
     static Player human() {
@@ -502,7 +521,11 @@ public class GameTest {
         g.drawString(text, 64, 125, Graphics.BASELINE | Graphics.HCENTER);
         int[] want = new int[128 * (128 - top)], got = new int[want.length];
         expected.getRGB(want, 0, 128, 0, top, 128, 128 - top);
-        canvas.buffer.getRGB(got, 0, 128, 0, top, 128, 128 - top);
+        // The game thread clears the key before it draws the answer, so the bar may lag a moment.
+        long end = System.currentTimeMillis() + 1000;
+        do {
+            canvas.buffer.getRGB(got, 0, 128, 0, top, 128, 128 - top);
+        } while (!java.util.Arrays.equals(want, got) && System.currentTimeMillis() < end);
         assertArrayEquals(text, want, got);
     }
 
