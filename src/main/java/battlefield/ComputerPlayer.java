@@ -50,7 +50,6 @@ public class ComputerPlayer extends Player {
 		for (int b = 0; b < 7; b++)
 			for (int a = 0; a < 7; a++) {
 				int cell = board.grid[a][b];
-				int m = board.marks[a][b];
 
 				// Only cell codes side*6+2 to side*6+5 are movable pieces; side*6 and side*6+1 are
 				// the castle and trap, which never move.
@@ -212,7 +211,7 @@ public class ComputerPlayer extends Player {
 			// runs.
 			board
 					.redraw(board.cursorRow, board.cursorCol, side2, "Hraje "
-							.concat(String.valueOf(name)), colorR, colorG,
+							.concat(name), colorR, colorG,
 							colorB);
 
 			try {
@@ -231,7 +230,7 @@ public class ComputerPlayer extends Player {
 				board.cursorStyle = 16;
 			board
 					.redraw(board.cursorRow, board.cursorCol, side2, "Tahne "
-							.concat(String.valueOf(name)), colorR, colorG,
+							.concat(name), colorR, colorG,
 							colorB);
 			try {
 				Thread.sleep(1000);
@@ -314,8 +313,7 @@ public class ComputerPlayer extends Player {
 	 */
 	public int chooseFigure() {
 		//random
-		int a = Math.abs(midlet.random.nextInt() % 3);
-		return a;
+		return Math.abs(midlet.random.nextInt() % 3);
 	}
 
 	/**

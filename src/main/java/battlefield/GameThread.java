@@ -51,7 +51,7 @@ public class GameThread extends Thread {
 
 						// The main menu has five entries (0 to 4) and wraps around at both ends.
 						if (b < 0)
-							b = 0+4;
+							b = 4;
 
 						gameCanvas.drawMenu(true, b);
 						gameCanvas.lastKey = 0;
@@ -60,7 +60,7 @@ public class GameThread extends Thread {
 					if (gameCanvas.lastKey == 8) { //Dolu
 						b++;
 
-						if (b > 0+4)
+						if (b > 4)
 							b = 0;
 
 						gameCanvas.drawMenu(true, b);
@@ -311,7 +311,6 @@ public class GameThread extends Thread {
 						running = false;
 				}
 
-				Player winner = null;
 				String scoreWon = "";
 				int score = 0;
 				//Vypise viteze
@@ -329,9 +328,7 @@ public class GameThread extends Thread {
 									-1000,
 									-1000,
 									-1,
-									String
-											.valueOf(scoreWon)
-											.concat(" dobil/a hrad"),
+									scoreWon.concat(" dobil/a hrad"),
 									255, 255, 255);
 					gameCanvas.drawMessageBox();
 
@@ -346,8 +343,7 @@ public class GameThread extends Thread {
 									+ gameCanvas.fontHeight / 2, Graphics.BASELINE
 									| Graphics.HCENTER);
 
-					gameCanvas.bufferGraphics.drawString("score: ".concat(String.valueOf(String
-							.valueOf(score))), 128 / 2,
+					gameCanvas.bufferGraphics.drawString("score: ".concat(String.valueOf(score)), 128 / 2,
 							128 / 2 + gameCanvas.fontHeight * 3 / 2
 									+ 2, Graphics.BASELINE
 									| Graphics.HCENTER);

@@ -154,11 +154,11 @@ public class HumanPlayer extends Player {
             cursorRow = 3;
             cursorCol = 0;
             xL = 0;
-            xR = 0 + 1;
+            xR = 1;
         } else {
             cursorRow = 3;
             cursorCol = 6;
-            xL = 6 - 1;
+            xL = 5;
             xR = 6;
         }
 
