@@ -63,9 +63,9 @@ public class BoardCanvas extends FullCanvas {
         {13, 12, 13, 12, 13, 12, 13},
         {12, 13, 12, 13, 12, 13, 12}};
     //types of unit
-    int grid[][] = new int[7][7];
+    int grid[][] = new int[gridRows][gridCols];
     //owner of the unit type for that location
-    int marks[][] = new int[7][7];
+    int marks[][] = new int[gridRows][gridCols];
 
     //selected range
     int cursorStyle;
@@ -121,16 +121,15 @@ public class BoardCanvas extends FullCanvas {
     // === constructors ===
 
     public BoardCanvas ( BFMIDlet in ) {
-        // The buffer created below is a fixed 128 by 128, the same as SCREEN_W and SCREEN_H.
         midlet = in;
         //draw everything on an off-screen buffer
-        bufferGraphics = (buffer = Image.createImage( 128 , 128 )).getGraphics();
+        bufferGraphics = (buffer = Image.createImage( SCREEN_W , SCREEN_H )).getGraphics();
     }
 
     /** Draws the buffer to the screen */
     public void paint(Graphics g) {
         //put the buffer in the centre of the drawing surface (128x128)
-        g.drawImage ( buffer , 64, 64, 3 );
+        g.drawImage ( buffer , 64, 64, Graphics.HCENTER | Graphics.VCENTER );
     }
 
     //Fills the buffer with a solid colour
@@ -306,15 +305,15 @@ public class BoardCanvas extends FullCanvas {
             bufferGraphics.drawImage(menuImages[0], 0, 0, 0);
             bufferGraphics.setColor(255, 0, 0);
             // fillRect takes a width and height, so the Box fields right and bottom are used as w
-            // and h. Anchor 17 is TOP plus HCENTER, which centres the text image on x = 64.
+            // and h.
             bufferGraphics.fillRect(menuButtons[i].left, menuButtons[i].top, menuButtons[i].right, menuButtons[i].bottom);
-            bufferGraphics.drawImage(menuImages[1], 64, 43, 17);
+            bufferGraphics.drawImage(menuImages[1], 64, 43, Graphics.TOP | Graphics.HCENTER);
         } else {
             bufferGraphics.drawImage(menuImages[0], 0, 0, 0);
             bufferGraphics.setColor(255, 0, 0);
             // Second-menu boxes start at index 5 of menuButtons, so i must be 0 or 1 here.
             bufferGraphics.fillRect(menuButtons[i + 5].left, menuButtons[i + 5].top, menuButtons[i + 5].right, menuButtons[i + 5].bottom);
-            bufferGraphics.drawImage(menuImages[2], 64, 43, 17);
+            bufferGraphics.drawImage(menuImages[2], 64, 43, Graphics.TOP | Graphics.HCENTER);
         }
         repaint();
     }
@@ -417,12 +416,12 @@ public class BoardCanvas extends FullCanvas {
         int theBlock;
         int theUnit;
         //step the board offsets towards the point one tile at a time
-        while ((x > offsetX && offsetX + 50 <= x) || (x < offsetX) || (y > offsetY && offsetY + 25 <= y) || (y < offsetY)) {
+        while ((x > offsetX && offsetX + tileWidth <= x) || (x < offsetX) || (y > offsetY && offsetY + tileStepY <= y) || (y < offsetY)) {
             // Each pass takes at most one step in x and one in y, until offsetX <= x < offsetX +
             // 50 and offsetY <= y < offsetY + 25. An x step moves tileRow and tileCol the same
             // way; a y step moves them in opposite directions. From offsetX 0, x = 130 takes two
             // steps to offsetX 100, adds 2 to both counters and leaves xLoc = 30.
-            if (x > offsetX && offsetX + 50 <= x) {
+            if (x > offsetX && offsetX + tileWidth <= x) {
                 ++tileRow;
                 ++tileCol;
                 offsetX += tileWidth;
@@ -431,7 +430,7 @@ public class BoardCanvas extends FullCanvas {
                 --tileCol;
                 offsetX -= tileWidth;
             }
-            if (y > offsetY && offsetY + 25 <= y) {
+            if (y > offsetY && offsetY + tileStepY <= y) {
                 --tileRow;
                 ++tileCol;
                 offsetY += tileStepY;
@@ -539,7 +538,7 @@ public class BoardCanvas extends FullCanvas {
         // and (3, 1) gives (14, 176).
         Point toReturn = new Point();
         toReturn.setX(tileWidth - (x + y) * 25 + SCREEN_W / 2);
-        toReturn.setY(100 + (x - y - 1) * 12 + SCREEN_H / 2);
+        toReturn.setY(originY + (x - y - 1) * 12 + SCREEN_H / 2);
         return toReturn;
     }
 
@@ -597,7 +596,7 @@ public class BoardCanvas extends FullCanvas {
         tileCol = 0;
 
         //initialize the game
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < gridRows; i++) {
             // Every row gets side A towers (sprite 2, owner 0) in columns 0 and 1, empty cells
             // (-1) in 2 to 4, and side B towers (sprite 8, owner 1) in columns 5 and 6.
             grid[i][0] = 2;

@@ -333,18 +333,17 @@ public class GameThread extends Thread {
 					gameCanvas.drawMessageBox();
 
 					gameCanvas.bufferGraphics.setColor(0, 0, 0);
-					// Screen coordinates assume a 128-pixel-wide, 128-pixel-high canvas.
-					gameCanvas.bufferGraphics.drawString(scoreWon, 128 / 2,
-							128 / 2 - gameCanvas.fontHeight / 2 - 4,
+					gameCanvas.bufferGraphics.drawString(scoreWon, BoardCanvas.SCREEN_W / 2,
+							BoardCanvas.SCREEN_H / 2 - gameCanvas.fontHeight / 2 - 4,
 							Graphics.BASELINE | Graphics.HCENTER);
 
 					gameCanvas.bufferGraphics.drawString("je vitez!",
-							128 / 2, 128 / 2
+							BoardCanvas.SCREEN_W / 2, BoardCanvas.SCREEN_H / 2
 									+ gameCanvas.fontHeight / 2, Graphics.BASELINE
 									| Graphics.HCENTER);
 
-					gameCanvas.bufferGraphics.drawString("score: ".concat(String.valueOf(score)), 128 / 2,
-							128 / 2 + gameCanvas.fontHeight * 3 / 2
+					gameCanvas.bufferGraphics.drawString("score: ".concat(String.valueOf(score)), BoardCanvas.SCREEN_W / 2,
+							BoardCanvas.SCREEN_H / 2 + gameCanvas.fontHeight * 3 / 2
 									+ 2, Graphics.BASELINE
 									| Graphics.HCENTER);
 

@@ -297,12 +297,12 @@ public class HumanPlayer extends Player {
         int index = 0;
 
         board.bufferGraphics.setColor(255, 255, 255);
-        // A 60x60 box centred on an assumed 128x128 screen: offset (128-60)/2 = 34.
-        board.bufferGraphics.fillRect((128 - 60) / 2, (128 - 60) / 2, 60, 60);
+        // A 60x60 box centred on the screen.
+        board.bufferGraphics.fillRect((BoardCanvas.SCREEN_W - 60) / 2, (BoardCanvas.SCREEN_H - 60) / 2, 60, 60);
         board.bufferGraphics.setColor(0, 0, 0);
-        board.bufferGraphics.drawRect((128 - 60) / 2, (128 - 60) / 2, 60, 60);
+        board.bufferGraphics.drawRect((BoardCanvas.SCREEN_W - 60) / 2, (BoardCanvas.SCREEN_H - 60) / 2, 60, 60);
         // Image index side*6+3+index shows this side's figure for choice 0..2.
-        board.bufferGraphics.drawImage(board.spriteImages[side * 6 + 3 + index], 128 / 2, 128 / 2 + 5, Graphics.HCENTER | Graphics.VCENTER);
+        board.bufferGraphics.drawImage(board.spriteImages[side * 6 + 3 + index], BoardCanvas.SCREEN_W / 2, BoardCanvas.SCREEN_H / 2 + 5, Graphics.HCENTER | Graphics.VCENTER);
         board.repaint();
 
         board.lastKey = 0;
@@ -316,10 +316,10 @@ public class HumanPlayer extends Player {
                     index = 0;
                 }
                 board.bufferGraphics.setColor(255, 255, 255);
-                board.bufferGraphics.fillRect((128 - 60) / 2, (128 - 60) / 2, 60, 60);
+                board.bufferGraphics.fillRect((BoardCanvas.SCREEN_W - 60) / 2, (BoardCanvas.SCREEN_H - 60) / 2, 60, 60);
                 board.bufferGraphics.setColor(0, 0, 0);
-                board.bufferGraphics.drawRect((128 - 60) / 2, (128 - 60) / 2, 60, 60);
-                board.bufferGraphics.drawImage(board.spriteImages[side * 6 + 3 + index], 128 / 2, 128 / 2 + 5, Graphics.HCENTER | Graphics.VCENTER);
+                board.bufferGraphics.drawRect((BoardCanvas.SCREEN_W - 60) / 2, (BoardCanvas.SCREEN_H - 60) / 2, 60, 60);
+                board.bufferGraphics.drawImage(board.spriteImages[side * 6 + 3 + index], BoardCanvas.SCREEN_W / 2, BoardCanvas.SCREEN_H / 2 + 5, Graphics.HCENTER | Graphics.VCENTER);
                 board.repaint();
                 board.lastKey = 0;
             }
@@ -329,10 +329,10 @@ public class HumanPlayer extends Player {
                     index = 2;
                 }
                 board.bufferGraphics.setColor(255, 255, 255);
-                board.bufferGraphics.fillRect((128 - 60) / 2, (128 - 60) / 2, 60, 60);
+                board.bufferGraphics.fillRect((BoardCanvas.SCREEN_W - 60) / 2, (BoardCanvas.SCREEN_H - 60) / 2, 60, 60);
                 board.bufferGraphics.setColor(0, 0, 0);
-                board.bufferGraphics.drawRect((128 - 60) / 2, (128 - 60) / 2, 60, 60);
-                board.bufferGraphics.drawImage(board.spriteImages[side * 6 + 3 + index], 128 / 2, 128 / 2 + 5, Graphics.HCENTER | Graphics.VCENTER);
+                board.bufferGraphics.drawRect((BoardCanvas.SCREEN_W - 60) / 2, (BoardCanvas.SCREEN_H - 60) / 2, 60, 60);
+                board.bufferGraphics.drawImage(board.spriteImages[side * 6 + 3 + index], BoardCanvas.SCREEN_W / 2, BoardCanvas.SCREEN_H / 2 + 5, Graphics.HCENTER | Graphics.VCENTER);
                 board.repaint();
                 board.lastKey = 0;
             }
