@@ -51,8 +51,8 @@ public class BFMIDlet extends MIDlet {
 	}
 
 
-	public void showAlert(String n1, String n2) {
-		Alert al = new Alert(n1, n2, null, null);
+	public void showAlert(String title, String text) {
+		Alert al = new Alert(title, text, null, null);
 		al.setTimeout(Alert.FOREVER);
 		display.setCurrent(al);
 	}

@@ -120,8 +120,8 @@ public class BoardCanvas extends FullCanvas {
 
     // === constructors ===
 
-    public BoardCanvas ( BFMIDlet in ) {
-        midlet = in;
+    public BoardCanvas ( BFMIDlet midlet ) {
+        this.midlet = midlet;
         //draw everything on an off-screen buffer
         bufferGraphics = (buffer = Image.createImage( SCREEN_W , SCREEN_H )).getGraphics();
     }

@@ -66,7 +66,7 @@ public class ComputerPlayer extends Player {
 							bestMove.setScore(-2000);
 						} else {
 
-							int case2 = board.grid[a + directions[c].getX()][b
+							int target = board.grid[a + directions[c].getX()][b
 									+ directions[c].getY()];
 							int m2 = board.marks[a + directions[c].getX()][b
 									+ directions[c].getY()];
@@ -74,14 +74,14 @@ public class ComputerPlayer extends Player {
 							// A target is legal only if it is empty (-1) or holds any enemy code,
 							// side2*6 to side2*6+5. Moves onto one's own pieces score -2000 like
 							// off-board ones.
-							if ((case2 >= side2 * 6 && case2 <= side2 * 6 + 5)
-									|| case2 == -1) {
+							if ((target >= side2 * 6 && target <= side2 * 6 + 5)
+									|| target == -1) {
 								
 								bestMove.from.setX(a);
 								bestMove.from.setY(b);
 								bestMove.setScore(0);
 
-								if (case2 > -1) { //Tahne na pole s nepritelem
+								if (target > -1) { //Tahne na pole s nepritelem
 
 									if (directions[c].getY() > 0
 											&& directions[c].getX() != 0) {
@@ -121,7 +121,7 @@ public class ComputerPlayer extends Player {
 									//vyhodnotit bojovy bonus
 									if (m2 < 0)
 										bestMove.score += compareFigures(
-												board.grid[a][b], case2);
+												board.grid[a][b], target);
 
 									//sousedni pole ciloveho pole
 									for (int d = 0; d < 4; d++) {
@@ -141,7 +141,7 @@ public class ComputerPlayer extends Player {
 													+ directions[d].getX()][b
 													+ directions[c].getY()
 													+ directions[d].getY()];
-											case2 = board.grid[a
+											target = board.grid[a
 													+ directions[c].getX()
 													+ directions[d].getX()][b
 													+ directions[c].getY()
@@ -164,11 +164,11 @@ public class ComputerPlayer extends Player {
 																		.getY()
 																+ directions[d]
 																		.getY()],
-														case2);
+														target);
 										}
 
 										//vlastni hrad
-										if (case2 == side * 6)
+										if (target == side * 6)
 											bestMove.score++;
 
 									}
@@ -250,25 +250,25 @@ public class ComputerPlayer extends Player {
 	}
 
 	public void placeFigures() {
-		int side3, side4; // side3 = rada hradu, side4 = druha rada
+		int castleRow, secondRow; // castleRow = rada hradu, secondRow = druha rada
 
 		// Side 0 keeps its castle on row 0 and side 1 on row 6; the trap goes on that row or the
 		// next one in.
 		if (side == 0) {
-			side3 = 0;
-			side4 = 1;
+			castleRow = 0;
+			secondRow = 1;
 		} else {
-			side3 = 6;
-			side4 = 5;
+			castleRow = 6;
+			secondRow = 5;
 		}
 
-		board.grid[Math.abs(midlet.random.nextInt() % 7)][side3] = side * 6;
+		board.grid[Math.abs(midlet.random.nextInt() % 7)][castleRow] = side * 6;
 
 		int a;
 		if (Math.abs(midlet.random.nextInt() % 2) == 0)
-			a = side4;
+			a = secondRow;
 		else
-			a = side3;
+			a = castleRow;
 
 		boolean placed = false;
 		int rand;

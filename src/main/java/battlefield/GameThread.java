@@ -198,10 +198,10 @@ public class GameThread extends Thread {
 							case 0 :
 								//1 vs mobil
 								fmForm = new MessageForm("1. hrac");
-								TextField tfTextProperties = new TextField(
+								TextField tfName = new TextField(
 										"Jmeno: ", playerNames[0], 32,
 										TextField.ANY);
-								fmForm.addItem(tfTextProperties);
+								fmForm.addItem(tfName);
 								
 								//Zobrazi formular
 								fmForm.setWaiting();
@@ -212,7 +212,7 @@ public class GameThread extends Thread {
 
 								// An empty name is replaced with NONAME so it can be shown and
 								// stored.
-								playerNames[0] = tfTextProperties.getString();
+								playerNames[0] = tfName.getString();
 
 								if (playerNames[0].length() == 0)
 									playerNames[0] = "NONAME";
@@ -228,9 +228,9 @@ public class GameThread extends Thread {
 							case 1 :
 								//1 vs 1
 								fmForm = new MessageForm("1. hrac");
-								tfTextProperties = new TextField("Jmeno: ",
+								tfName = new TextField("Jmeno: ",
 										playerNames[0], 32, TextField.ANY);
-								fmForm.addItem(tfTextProperties);
+								fmForm.addItem(tfName);
 
 								//Zobrazi formular
 								fmForm.setWaiting();
@@ -239,12 +239,12 @@ public class GameThread extends Thread {
 								while (fmForm.waiting) {
 								}
 
-								playerNames[0] = tfTextProperties.getString();
+								playerNames[0] = tfName.getString();
 
 								fmForm = new MessageForm("2. hrac");
-								tfTextProperties = new TextField("Jmeno: ",
+								tfName = new TextField("Jmeno: ",
 										playerNames[1], 32, TextField.ANY);
-								fmForm.addItem(tfTextProperties);
+								fmForm.addItem(tfName);
 
 								//Zobrazi formular
 								fmForm.setWaiting();
@@ -253,7 +253,7 @@ public class GameThread extends Thread {
 								while (fmForm.waiting) {
 								}
 
-								playerNames[1] = tfTextProperties.getString();
+								playerNames[1] = tfName.getString();
 
 								if (playerNames[0].length() == 0)
 									playerNames[0] = "NONAME";
@@ -311,15 +311,15 @@ public class GameThread extends Thread {
 						running = false;
 				}
 
-				String scoreWon = "";
+				String winnerName = "";
 				int score = 0;
 				//Vypise viteze
 				if (players[0].won || players[1].won) {
 					if (players[0].won) {
-						scoreWon = players[0].name;
+						winnerName = players[0].name;
 						score = players[0].score;
 					} else {
-						scoreWon = players[1].name;
+						winnerName = players[1].name;
 						score = players[1].score;
 					}
 
@@ -328,12 +328,12 @@ public class GameThread extends Thread {
 									-1000,
 									-1000,
 									-1,
-									scoreWon.concat(" dobil/a hrad"),
+									winnerName.concat(" dobil/a hrad"),
 									255, 255, 255);
 					gameCanvas.drawMessageBox();
 
 					gameCanvas.bufferGraphics.setColor(0, 0, 0);
-					gameCanvas.bufferGraphics.drawString(scoreWon, BoardCanvas.SCREEN_W / 2,
+					gameCanvas.bufferGraphics.drawString(winnerName, BoardCanvas.SCREEN_W / 2,
 							BoardCanvas.SCREEN_H / 2 - gameCanvas.fontHeight / 2 - 4,
 							Graphics.BASELINE | Graphics.HCENTER);
 
@@ -371,12 +371,12 @@ public class GameThread extends Thread {
 					//Ulozit score
 					MessageForm fmForm = null;
 					//Ulozi score
-					ScoreSubmitter.addScore(score, scoreWon);
+					ScoreSubmitter.addScore(score, winnerName);
 
 					boolean sendScore = false;
 					ChoiceGroup cgSendScore = null;
 					StringItem siInform = null;
-					TextField tfTextProperties = null;
+					TextField tfName = null;
 					boolean dataOK = false;
 
 					//Tiskne score
@@ -390,8 +390,8 @@ public class GameThread extends Thread {
 
 						siInform = new StringItem(null,
 								"Score: " + String.valueOf(score));
-						tfTextProperties = new TextField("Jmeno: ",
-								scoreWon, 32, TextField.ANY);
+						tfName = new TextField("Jmeno: ",
+								winnerName, 32, TextField.ANY);
 						TextField tfService = new TextField("Sluzba: ", "",
 								32, TextField.ANY);
 						TextField tfTelNum = new TextField("Vase telefonni cislo: ",
@@ -400,7 +400,7 @@ public class GameThread extends Thread {
 						fmForm = new MessageForm("Odeslat score");
 						fmForm.addItem(cgSendScore);
 						fmForm.addItem(siInform);
-						fmForm.addItem(tfTextProperties);
+						fmForm.addItem(tfName);
 						fmForm.addItem(tfService);
 						fmForm.addItem(tfTelNum);
 
@@ -426,7 +426,7 @@ public class GameThread extends Thread {
 								dataOK = true;
 
 								//Text
-								if (tfTextProperties.getString().length() == 0)
+								if (tfName.getString().length() == 0)
 									dataOK = false;
 								//Sluzba
 								if (tfService.getString().length() == 0)
@@ -450,7 +450,7 @@ public class GameThread extends Thread {
 
 									//Pokusi se odeslat highscore
 									dataOK = ScoreSubmitter.submitScore(String
-											.valueOf(score), tfTextProperties
+											.valueOf(score), tfName
 											.getString(), tfService
 											.getString(), tfTelNum
 											.getString());

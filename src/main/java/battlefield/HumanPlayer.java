@@ -101,11 +101,11 @@ public class HumanPlayer extends Player {
                     int dY = Math.abs(board.selectedCol - board.cursorCol);
                     // The target is valid when it holds no cell of this side; empty cells (-1) and
                     // all enemy codes qualify.
-                    boolean saved = !(cur >= side * 6 && cur < side * 6 + 6);
+                    boolean notOwn = !(cur >= side * 6 && cur < side * 6 + 6);
 
                     //kontrola zda se jedna o cilove pole
                     if ((dX + dY == 1) &&
-                        saved) {
+                        notOwn) {
                         // attack() moves or fights and clears the selection; the pause leaves the
                         // result on screen before the turn ends.
                         attack(side);

@@ -217,17 +217,17 @@ abstract class Player {
         // A side with no movable figures left (code +3..+5) loses; the other side is marked as
         // winner.
         for (int j = 0; j < 2; j++) {
-            boolean is = false;
+            boolean hasFigures = false;
             for (int i = 0; i < 7; i++) {
                 for (int o = 0; o < 7; o++) {
                     a = board.grid[o][i];
                     if ((a > (midlet.gameThread.players[j].side * 6 + 2)) &&
                         (a <= (midlet.gameThread.players[j].side * 6 + 5))) {
-                        is = true;
+                        hasFigures = true;
                     }
                 }
             }
-            if (!is) {
+            if (!hasFigures) {
                 for (int u = 0; u < 2; u++) {
                     midlet.gameThread.players[u].won = true;
                     midlet.gameThread.players[u].deactivate();
@@ -254,14 +254,13 @@ abstract class Player {
     }
 
     /**
-     * Returns a score for attacking attaking with defensing, the order ComputerPlayer passes its
-     * piece and the target in: 0 on a tie, 100 for a castle, -30 for a trap, -5 for a losing
-     * matchup, otherwise 15.
+     * Returns a score for attacking target with attacker: 0 on a tie, 100 for a castle, -30 for a
+     * trap, -5 for a losing matchup, otherwise 15.
      */
     public int
-    compareFigures(int defensing, int attaking) {
-        int compa = typeOf(defensing);
-        int compb = typeOf(attaking);
+    compareFigures(int attacker, int target) {
+        int compa = typeOf(attacker);
+        int compb = typeOf(target);
         if (compa == compb) {
             return 0;
         }
