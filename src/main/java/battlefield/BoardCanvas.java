@@ -118,8 +118,6 @@ public class BoardCanvas extends FullCanvas {
         new Box(32, 41, 65, 21),
         new Box(29, 61, 71, 20)};
 
-    // === constructors ===
-
     public BoardCanvas ( BFMIDlet midlet ) {
         this.midlet = midlet;
         //draw everything on an off-screen buffer
