@@ -38,7 +38,7 @@ public class ScoreSubmitter {
         try {
             RecordStore r = RecordStore.openRecordStore("score", true);
             // No filter or comparator, so records arrive in whatever order the store gives; the
-            // sort at the end makes that order irrelevant.
+            // table stays sorted, as addScore sorts each one into place.
             RecordEnumeration e = r.enumerateRecords(null, null, false);
             while (e.hasNextElement()) {
                 byte[] b = r.getRecord(e.nextRecordId());
@@ -66,9 +66,6 @@ public class ScoreSubmitter {
                 ScoreSubmitter.addScore(loaded.score, loaded.name);
             }
         }
-        // Sorting afterwards puts the loaded scores in descending order whatever order they were
-        // stored in.
-        ScoreSubmitter.sortScores();
     }
 
     /**Save the hiscores to the record store; errors are printed and skipped*/
